@@ -512,21 +512,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
             }
 
         }
-        if (mIsGoogleInited) {
-            mIsGoogleInited = false;
-            if (!mIsDubug) {
-                if (analytics != null) {
-                    // Pending Google hits are pushed before the reference is dropped. The tracker
-                    // itself is kept.
-                    analytics.dispatchLocalHits();
-                }
-                analytics = null;
-            }
-
-            if (mIsDubug) {
-                Log.d(TAG, "JavaLog  endSession Google");
-            }
-        }
+        endGoogleSession();
 
         if (mIsQuantcastInited) {
             QuantcastClient.activityStop();
@@ -550,6 +536,19 @@ public class AnalyticsCenter implements AndroidUUIDListener,
 
     public void endGoogleSession() {
         if (mIsGoogleInited) {
+            mIsGoogleInited = false;
+            if (!mIsDubug) {
+                if (analytics != null) {
+                    // Pending Google hits are pushed before the reference is dropped. The tracker
+                    // itself is kept.
+                    analytics.dispatchLocalHits();
+                }
+                analytics = null;
+            }
+
+            if (mIsDubug) {
+                Log.d(TAG, "JavaLog  endSession Google");
+            }
         }
     }
 

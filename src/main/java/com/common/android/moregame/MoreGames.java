@@ -396,7 +396,8 @@ public class MoreGames {
     }
 
     public void refreshIcons() {
-
+        moreGamesReultBean = new MoreGamesReultBean();
+        downLoadIcon(moreGameBean);
     }
 
 
@@ -431,7 +432,7 @@ public class MoreGames {
             // ever firing.
             if (!TextUtils.isEmpty(moreGamesReultBean.buttonImagePath)
                     && !TextUtils.isEmpty(moreGamesReultBean.defaultAppIconPath)
-                    && !TextUtils.isEmpty(moreGamesReultBean.defaultAppIconPath)
+                    && !TextUtils.isEmpty(moreGamesReultBean.smallButtonImagePath)
                     && moreGamesReultBean.IconsPath != null && moreGamesReultBean.IconsPath.size() == moreGameBean.apps.size()) {
 
                 // Stays false for an empty map, so a list with zero apps never notifies.

@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -57,6 +58,7 @@ public class MoreGamesActivityForJNI extends ListActivity {
                 LinearLayout row = new LinearLayout(getContext());
                 row.setGravity(Gravity.CENTER_VERTICAL);
                 ImageView icon = new ImageView(getContext());
+                icon.setBackgroundColor(Color.LTGRAY);
                 String path = moreGames.moreGamesReultBean.IconsPath.get(position);
                 if (path == null || !new File(path).exists()) {
                     path = moreGames.moreGamesReultBean.defaultAppIconPath;

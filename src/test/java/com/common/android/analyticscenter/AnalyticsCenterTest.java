@@ -224,7 +224,7 @@ public class AnalyticsCenterTest {
     @Test
     public void cdsAnalyticsTestSendsTestHitsOnlyFromTheSecondCall() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.baseUrl().split(":")[2]));
+        System.setProperty("http.proxyPort", server.baseUrl().split(":")[2]);
         center.startSession(app, AnalyticsCenter.ANALYTICS);
         center.cdsAnalyticsTest(1);
         center.cdsAnalyticsTest(2);

@@ -22,7 +22,8 @@ public class Analytics {
 
     private static Analytics instance;
 
-    private final Context mContext;
+    /** {meta-data ServerBaseUrl}/cds/1x1.png? : the host's meta-data is fixed for the process. */
+    private final String mDefaultUrl;
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
 
     private volatile boolean mSessionStarted = false;
@@ -31,8 +32,8 @@ public class Analytics {
     private volatile String mUniqueId;
 
     private Analytics(Context context) {
-        mContext = context.getApplicationContext();
-        mUniqueId = UDID.getUDID(mContext);
+        mDefaultUrl = Utils.getMetaData(context, AnalyticsUtils.SERVER_BASE_URL) + "/cds/1x1.png?";
+        mUniqueId = UDID.getUDID(context);
     }
 
     public static synchronized Analytics getInstance(Context context) {
@@ -60,7 +61,7 @@ public class Analytics {
         }
         String url = AnalyticsUtils.testUrl;
         if (url == null) {
-            url = Utils.getMetaData(mContext, AnalyticsUtils.SERVER_BASE_URL) + "/cds/1x1.png?";
+            url = mDefaultUrl;
         }
         StringBuilder hit = new StringBuilder(url);
         appendParam(hit, "category", category);

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * The more-games screen: one row per game of the list that MoreGames loaded, its icon and its
@@ -30,8 +29,6 @@ public class MoreGamesActivityForJNI extends ListActivity {
     public static boolean DEBUG_INFO = false;
 
     private static final int ICON_SIZE = 128;
-
-    private List<MoreGameBean.AppsBean> apps;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +48,7 @@ public class MoreGamesActivityForJNI extends ListActivity {
             finish();
             return;
         }
-        apps = moreGames.moreGameBean.apps;
-        setListAdapter(new ArrayAdapter<MoreGameBean.AppsBean>(this, 0, apps) {
+        setListAdapter(new ArrayAdapter<MoreGameBean.AppsBean>(this, 0, moreGames.moreGameBean.apps) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 LinearLayout row = new LinearLayout(getContext());
@@ -77,6 +73,6 @@ public class MoreGamesActivityForJNI extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(position).url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((MoreGameBean.AppsBean) l.getItemAtPosition(position)).url)));
     }
 }

@@ -214,8 +214,10 @@ public class AnalyticsCenter implements AndroidUUIDListener,
             // Foreground and background changes for ComScore come from the lifecycle callbacks
             // further down, which need an Activity to reach the Application. The callbacks are
             // registered even when the metadata is missing, but they do nothing while
-            // mIsComScoreInit is false.
+            // mIsComScoreInit is false. Removing them first keeps a repeated call from adding
+            // them twice.
             if(context != null && context instanceof Activity){
+                ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
                 ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
             }
             String c2 = Util.getMetaData(context, C2_VALUE);
@@ -226,7 +228,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
                 comScore.setAppContext(context.getApplicationContext());
                 comScore.setCustomerC2(Util.getMetaData(context, C2_VALUE));
                 comScore.setPublisherSecret(Util.getMetaData(context, PUBLISHER_SECRET));
-                comScore.setDebug(true);
+                comScore.setDebug(mIsDubug);
                 mIsComScoreInit = true;
             }
         }
@@ -356,7 +358,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
                 }
             }
 
-            if (mIsAnalyticsInited&&(!"app".equals(category)||!"retention".equals(action))) {
+            if (mIsAnalyticsInited&&(!"app".equalsIgnoreCase(category)||!"retention".equals(action))) {
                 Analytics.getInstance(mContext).doAnalytics(category, action,
                         label, value);
             }
@@ -408,9 +410,8 @@ public class AnalyticsCenter implements AndroidUUIDListener,
         if (mIsDubug) {
             DebugUtil.logScreenEvent(mContext, getSdkIndexs(), true, pageName);
         } else {
-            // This checks tracker directly rather than mIsGoogleInited, so it also skips Google
-            // when the tracker id was missing.
-            if (tracker != null) {
+            // Checking tracker as well skips Google when the tracker id was missing.
+            if (mIsGoogleInited && tracker != null) {
                 tracker.setScreenName(pageName); // 自定义页面名称
                 tracker.send(new HitBuilders.ScreenViewBuilder().build()); // 发送页面浏览事件
             }

@@ -170,6 +170,9 @@ public class MoreGames {
                     e.printStackTrace();
                 }
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return response.toString();
     }
@@ -336,17 +339,22 @@ public class MoreGames {
                 // The image is decoded and saved again as PNG; the quality value 80 has no effect
                 // on PNG output.
                 Bitmap myCaptureBitmap = BitmapFactory.decodeStream(is);
+                if (myCaptureBitmap == null) {
+                    throw new IOException("not an image: " + url);
+                }
                 BufferedOutputStream bos = null;
                 bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
                 myCaptureBitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
                 bos.flush();
                 bos.close();
             } catch (IOException e) {
-                // After a failed save the method falls through and also reports success for the
-                // same file.
+                // A failed save reports failure only, and removes what was written so that a later
+                // run fetches the file again.
+                myCaptureFile.delete();
                 downloadCallback(false, null, tag, index);
                 Log.w(TAG, "run: DownloadThread save file IOException : " + e.getMessage());
                 e.printStackTrace();
+                return;
             }
 
             downloadCallback(true, myCaptureFile.getAbsolutePath(), tag, index);
@@ -382,8 +390,10 @@ public class MoreGames {
             new Thread(new DownloadThread(url, DownloadThread.TAG_SECONDARY_BTN_IMG, -1)).start();
 
         }
-        // Assumes apps is non-null, which parseJson does not ensure when a top-level key is
-        // missing.
+        // apps is null when parseJson stopped at a missing top-level key.
+        if (moreGameBean.apps == null) {
+            return;
+        }
         for (int i = 0; i < moreGameBean.apps.size(); i++) {
             MoreGameBean.AppsBean appsBean = moreGameBean.apps.get(i);
             if (appsBean != null && !TextUtils.isEmpty(appsBean.icon)) {
@@ -433,6 +443,7 @@ public class MoreGames {
             if (!TextUtils.isEmpty(moreGamesReultBean.buttonImagePath)
                     && !TextUtils.isEmpty(moreGamesReultBean.defaultAppIconPath)
                     && !TextUtils.isEmpty(moreGamesReultBean.smallButtonImagePath)
+                    && moreGameBean.apps != null
                     && moreGamesReultBean.IconsPath != null && moreGamesReultBean.IconsPath.size() == moreGameBean.apps.size()) {
 
                 // Stays false for an empty map, so a list with zero apps never notifies.

@@ -184,6 +184,7 @@ public class AnalyticsCenterTest {
         center.startSession(app, AnalyticsCenter.GOOGLE);
         center.endGoogleSession();
         center.sendEvent("session", "end", "after", -1);
+        center.startSession(app, AnalyticsCenter.GOOGLE);
         center.sendScreenEvent("marker");
 
         awaitGoogleHit("cd=marker");

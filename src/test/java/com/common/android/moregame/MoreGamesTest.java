@@ -23,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +40,12 @@ public class MoreGamesTest {
     private Activity activity;
     private StubServer server;
     private final AtomicInteger told = new AtomicInteger();
+    /** What would crash the host app: an exception that ends one of the library's threads. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         serve(TestHost.STUB_DATA);
         MoreGames.instance = null;
@@ -54,9 +59,27 @@ public class MoreGamesTest {
         TestHost.setMetaData(activity, metaData);
     }
 
+    /** Serves a copy of the stub data with one file replaced by content, or left out for null. */
+    private void serveCopy(String name, String content) throws IOException {
+        server.stop();
+        File data = new File(activity.getCacheDir(), "stub-data");
+        assertTrue(data.mkdirs());
+        for (File file : TestHost.STUB_DATA.listFiles()) {
+            if (!file.getName().equals(name)) {
+                Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+            }
+        }
+        if (content != null) {
+            Files.writeString(new File(data, name).toPath(), content);
+        }
+        serve(data);
+    }
+
     @After
     public void tearDown() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
     }
 
     /** Starts a fresh MoreGames as a host does, and waits until it tells its listener. */
@@ -142,15 +165,7 @@ public class MoreGamesTest {
 
     @Test
     public void theHostIsNotToldBeforeTheSmallButtonImageIsThere() throws Exception {
-        server.stop();
-        File data = new File(activity.getCacheDir(), "stub-data");
-        assertTrue(data.mkdirs());
-        for (File file : TestHost.STUB_DATA.listFiles()) {
-            if (!file.getName().equals("small_btn.png")) {
-                Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-            }
-        }
-        serve(data);
+        serveCopy("small_btn.png", null);
         MoreGames moreGames = MoreGames.getInstance(activity);
         moreGames.setListener(told::incrementAndGet);
         moreGames.init();
@@ -160,6 +175,37 @@ public class MoreGamesTest {
         Thread.sleep(500);
         await(() -> true);
         assertEquals(0, told.get());
+    }
+
+    @Test
+    public void aListWithoutAppsCrashesNothingAndTellsNoOne() throws Exception {
+        serveCopy("more.json", new String(Files.readAllBytes(new File(TestHost.STUB_DATA, "more.json").toPath()))
+                .replace("\"apps\"", "\"games\""));
+        MoreGames moreGames = MoreGames.getInstance(activity);
+        moreGames.setListener(told::incrementAndGet);
+        moreGames.init();
+
+        await(() -> !moreGames.getSmallButtonImagePath().isEmpty() && !moreGames.getDefaultAppIconPath().isEmpty()
+                && !moreGames.getButtonImagePath().isEmpty());
+        Thread.sleep(500);
+        await(() -> true);
+        assertEquals(0, told.get());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageThatIsNoImageCrashesNothingAndTellsNoOne() throws Exception {
+        serveCopy("icon2.png", "not an image");
+        MoreGames moreGames = MoreGames.getInstance(activity);
+        moreGames.setListener(told::incrementAndGet);
+        moreGames.init();
+
+        await(() -> moreGames.moreGamesReultBean.IconsPath.size() == 2 && !moreGames.getSmallButtonImagePath().isEmpty()
+                && !moreGames.getDefaultAppIconPath().isEmpty() && !moreGames.getButtonImagePath().isEmpty());
+        Thread.sleep(500);
+        await(() -> true);
+        assertEquals(0, told.get());
+        assertTrue(moreGames.getIconsPath().isEmpty());
     }
 
     @Test

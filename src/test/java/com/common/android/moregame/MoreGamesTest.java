@@ -82,13 +82,19 @@ public class MoreGamesTest {
         assertEquals(List.of(), crashes);
     }
 
-    /** Starts a fresh MoreGames as a host does, and waits until it tells its listener. */
-    private MoreGames load() throws InterruptedException {
+    /** Starts a fresh MoreGames as a host does. */
+    private MoreGames start() {
         MoreGames.instance = null;
         MoreGames moreGames = MoreGames.getInstance(activity);
         moreGames.setListener(told::incrementAndGet);
-        int before = told.get();
         moreGames.init();
+        return moreGames;
+    }
+
+    /** Starts a fresh MoreGames, and waits until it tells its listener. */
+    private MoreGames load() throws InterruptedException {
+        int before = told.get();
+        MoreGames moreGames = start();
         await(() -> told.get() > before);
         return moreGames;
     }
@@ -166,9 +172,7 @@ public class MoreGamesTest {
     @Test
     public void theHostIsNotToldBeforeTheSmallButtonImageIsThere() throws Exception {
         serveCopy("small_btn.png", null);
-        MoreGames moreGames = MoreGames.getInstance(activity);
-        moreGames.setListener(told::incrementAndGet);
-        moreGames.init();
+        MoreGames moreGames = start();
 
         await(() -> moreGames.getIconsPath().size() == 3 && !moreGames.getDefaultAppIconPath().isEmpty()
                 && !moreGames.getButtonImagePath().isEmpty());
@@ -181,9 +185,7 @@ public class MoreGamesTest {
     public void aListWithoutAppsCrashesNothingAndTellsNoOne() throws Exception {
         serveCopy("more.json", new String(Files.readAllBytes(new File(TestHost.STUB_DATA, "more.json").toPath()))
                 .replace("\"apps\"", "\"games\""));
-        MoreGames moreGames = MoreGames.getInstance(activity);
-        moreGames.setListener(told::incrementAndGet);
-        moreGames.init();
+        MoreGames moreGames = start();
 
         await(() -> !moreGames.getSmallButtonImagePath().isEmpty() && !moreGames.getDefaultAppIconPath().isEmpty()
                 && !moreGames.getButtonImagePath().isEmpty());
@@ -196,9 +198,7 @@ public class MoreGamesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anImageThatIsNoImageCrashesNothingAndTellsNoOne() throws Exception {
         serveCopy("icon2.png", "not an image");
-        MoreGames moreGames = MoreGames.getInstance(activity);
-        moreGames.setListener(told::incrementAndGet);
-        moreGames.init();
+        MoreGames moreGames = start();
 
         await(() -> moreGames.moreGamesReultBean.IconsPath.size() == 2 && !moreGames.getSmallButtonImagePath().isEmpty()
                 && !moreGames.getDefaultAppIconPath().isEmpty() && !moreGames.getButtonImagePath().isEmpty());

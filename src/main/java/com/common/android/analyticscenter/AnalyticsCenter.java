@@ -125,9 +125,9 @@ public class AnalyticsCenter implements AndroidUUIDListener,
     }
 
     /**
-     * Starts the sessions of the SDKs whose bits are set in the index mask.
+     * Starts the sessions of the SDKs whose bits are set in sdkMask.
      */
-    public void startSession(Context context,int analytcisSdkindex) {
+    public void startSession(Context context,int sdkMask) {
         // Unlike startAllSession, this always replaces the stored context, and later events and
         // endSession use the replaced one.
         mContext = context;
@@ -135,9 +135,9 @@ public class AnalyticsCenter implements AndroidUUIDListener,
         /**
          * flurry
          */
-        if ((analytcisSdkindex & FLURRY) == FLURRY) {
+        if ((sdkMask & FLURRY) == FLURRY) {
             String flurryKey = Util.getMetaData(context, FLURRY_KEY);
-            // The flag is set even in debug mode, so getSdkIndexs still reports the SDK to
+            // The flag is set even in debug mode, so getSdkIndexes still reports the SDK to
             // DebugUtil while no real calls are made.
             mIsFlurryInited = true;
             if (!mIsDubug) {
@@ -150,7 +150,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
         /**
          * cds interface
          */
-        if ((analytcisSdkindex & ANALYTICS) == ANALYTICS) {
+        if ((sdkMask & ANALYTICS) == ANALYTICS) {
             mIsAnalyticsInited = true;
             if (!mIsDubug) {
                 Analytics.getInstance(context).setup(mPlateform,VESION);
@@ -160,16 +160,16 @@ public class AnalyticsCenter implements AndroidUUIDListener,
         /**
          * Google Analytics
          */
-        if ((analytcisSdkindex & GOOGLE) == GOOGLE) {
+        if ((sdkMask & GOOGLE) == GOOGLE) {
             mIsGoogleInited = true;
-            String trakerID = Util.getMetaData(mContext,
+            String trackerId = Util.getMetaData(mContext,
                     GOOGLEANALYTICS_TRACKERID);
             // Without a non-blank tracker id, tracker stays null while mIsGoogleInited is true.
             // For that reason every Google call below also checks tracker for null.
-            if (trakerID != null && !"".equals(trakerID.trim()) && !mIsDubug) {
+            if (trackerId != null && !"".equals(trackerId.trim()) && !mIsDubug) {
                 analytics = GoogleAnalytics.getInstance(mContext);
 
-                tracker = analytics.newTracker(trakerID);
+                tracker = analytics.newTracker(trackerId);
                 tracker.enableExceptionReporting(true);
                 tracker.enableAdvertisingIdCollection(true);
                 // Screen hits are sent by hand through sendScreenEvent, so automatic activity
@@ -180,7 +180,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
 
         // Quantcast is guarded by its own flag, so repeated startSession calls start its activity
         // only once until endSession clears the flag.
-        if ((analytcisSdkindex & QUANTCAST) == QUANTCAST
+        if ((sdkMask & QUANTCAST) == QUANTCAST
                 && !mIsQuantcastInited) {
             String apiKey = Util.getMetaData(mContext, QUANTCAST_API_KEY);
             if (TextUtils.isEmpty(apiKey)) {
@@ -199,7 +199,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
             }
         }
 
-        if ((analytcisSdkindex & ANYSDK) == ANYSDK) {
+        if ((sdkMask & ANYSDK) == ANYSDK) {
             String appKey = "YOUR_ANYSDK_APP_KEY";
             String appSecret = "YOUR_ANYSDK_APP_SECRET";
             String privateKey = "YOUR_ANYSDK_PRIVATE_KEY";
@@ -210,7 +210,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
             mIsAnySDKInited = true;
         }
 
-        if ((analytcisSdkindex & COMSCORE) == COMSCORE) {
+        if ((sdkMask & COMSCORE) == COMSCORE) {
             // Foreground and background changes for ComScore come from the lifecycle callbacks
             // further down, which need an Activity to reach the Application. The callbacks are
             // registered even when the metadata is missing, but they do nothing while
@@ -234,7 +234,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
         }
 
         if (mIsDubug) {
-            DebugUtil.checkSdkInitInfo(context, getSdkIndexs(), true);
+            DebugUtil.checkSdkInitInfo(context, getSdkIndexes(), true);
         }
 
         // Runs once per instance. The advertising id comes back later through onGetGAIDFinish.
@@ -251,7 +251,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
 
     public void sendEvent(String eventName, HashMap<String, String> params) {
         if (mIsDubug) {
-            DebugUtil.logEvent(mContext, getSdkIndexs(), true, eventName,params);
+            DebugUtil.logEvent(mContext, getSdkIndexes(), true, eventName,params);
         } else {
             // An empty map sends nothing to any SDK. A null map throws here.
             if(params.isEmpty()) return;
@@ -267,9 +267,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
             StringBuilder label = new StringBuilder();
             while (itr.hasNext()) {
                 Map.Entry<String, String> entry = itr.next();
-                String enttryKey = entry.getKey();
-                String enttryValue = entry.getValue();
-                label.append(enttryKey).append(":").append(enttryValue)
+                label.append(entry.getKey()).append(":").append(entry.getValue())
                         .append("|");
             }
 
@@ -306,7 +304,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
     public void sendEvent(String category, String action, String label,
             long value) {
         if (mIsDubug) {
-            DebugUtil.logEvent(mContext, getSdkIndexs(), true, category,
+            DebugUtil.logEvent(mContext, getSdkIndexes(), true, category,
                     action, label, value);
         } else {
 
@@ -408,7 +406,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
      */
     public void sendScreenEvent(String pageName) {
         if (mIsDubug) {
-            DebugUtil.logScreenEvent(mContext, getSdkIndexs(), true, pageName);
+            DebugUtil.logScreenEvent(mContext, getSdkIndexes(), true, pageName);
         } else {
             // Checking tracker as well skips Google when the tracker id was missing.
             if (mIsGoogleInited && tracker != null) {
@@ -528,9 +526,9 @@ public class AnalyticsCenter implements AndroidUUIDListener,
         if(mIsComScoreInit){
             // ComScore has no explicit session end here, so the end is recorded as an aggregate
             // event.
-            HashMap<String, String> dateMap = new HashMap<String, String>();
-            dateMap.put("action", "end Session");
-            comScore.aggregate(dateMap);
+            HashMap<String, String> dataMap = new HashMap<String, String>();
+            dataMap.put("action", "end Session");
+            comScore.aggregate(dataMap);
             mIsComScoreInit = false;
         }
     }
@@ -566,7 +564,7 @@ public class AnalyticsCenter implements AndroidUUIDListener,
     /**
      * Lists the bits of the SDKs currently flagged as started, for DebugUtil.
      */
-    private List<Integer> getSdkIndexs() {
+    private List<Integer> getSdkIndexes() {
         List<Integer> list = new ArrayList<Integer>();
         if (mIsFlurryInited) {
             list.add(FLURRY);
@@ -609,14 +607,13 @@ public class AnalyticsCenter implements AndroidUUIDListener,
     private void sendGACustomDimension(String uuid) {
         if (!mIsDubug) {
             if (mIsGoogleInited && tracker != null) {
-                String cutomDimensionValue = uuid;
-                if (cutomDimensionValue != null) {
+                if (uuid != null) {
                     tracker.setScreenName("analytic_firstscreen"); // 自定义页面名称
-                    Log.d(TAG, "----Device id md5 = " + cutomDimensionValue);
+                    Log.d(TAG, "----Device id md5 = " + uuid);
                     // custom dimension index 1 carries the device id
                     tracker.send(new HitBuilders.ScreenViewBuilder()
                             .setCustomDimension(1,
-                                    cutomDimensionValue).build());
+                                    uuid).build());
                 }
             }
         }

@@ -50,11 +50,11 @@ public class DebugUtil {
     /**
      * Logs, for each SDK in the list, whether the meta-data keys it needs are set.
      */
-    public static void checkSdkInitInfo(Context context, List<Integer> sdkIndexs, boolean isLog) {
+    public static void checkSdkInitInfo(Context context, List<Integer> sdkIndexes, boolean isLog) {
         if (!isLog) {
             return;
         }
-        for (int sdkIndex : sdkIndexs) {
+        for (int sdkIndex : sdkIndexes) {
             for (String key : metaDataKeys(sdkIndex)) {
                 if (TextUtils.isEmpty(Util.getMetaData(context, key))) {
                     Log.e(TAG, sdkName(sdkIndex) + ": meta-data \"" + key + "\" is missing");
@@ -65,27 +65,27 @@ public class DebugUtil {
         }
     }
 
-    public static void logEvent(Context context, List<Integer> sdkIndexs, boolean isLog,
+    public static void logEvent(Context context, List<Integer> sdkIndexes, boolean isLog,
             String eventName, HashMap<String, String> params) {
-        log(sdkIndexs, isLog, "event " + eventName + " " + params);
+        log(sdkIndexes, isLog, "event " + eventName + " " + params);
     }
 
-    public static void logEvent(Context context, List<Integer> sdkIndexs, boolean isLog,
+    public static void logEvent(Context context, List<Integer> sdkIndexes, boolean isLog,
             String category, String action, String label, long value) {
-        log(sdkIndexs, isLog, "event category=" + category + " action=" + action + " label="
+        log(sdkIndexes, isLog, "event category=" + category + " action=" + action + " label="
                 + label + " value=" + value);
     }
 
-    public static void logScreenEvent(Context context, List<Integer> sdkIndexs, boolean isLog,
+    public static void logScreenEvent(Context context, List<Integer> sdkIndexes, boolean isLog,
             String pageName) {
-        log(sdkIndexs, isLog, "screen " + pageName);
+        log(sdkIndexes, isLog, "screen " + pageName);
     }
 
-    private static void log(List<Integer> sdkIndexs, boolean isLog, String call) {
+    private static void log(List<Integer> sdkIndexes, boolean isLog, String call) {
         if (!isLog) {
             return;
         }
-        for (int sdkIndex : sdkIndexs) {
+        for (int sdkIndex : sdkIndexes) {
             Log.d(TAG, sdkName(sdkIndex) + " would get " + call);
         }
     }

@@ -140,14 +140,14 @@ public class MoreGames {
         try {
             // If iconsInfoUrlBuilder returns null, the string starts with "null" and new URL
             // throws, leaving an empty result.
-            String tmpString = iconsInfoUrlBuilder() + "&v=2&top";
+            String urlString = iconsInfoUrlBuilder() + "&v=2&top";
 
             if(MoreGamesActivityForJNI.DEBUG_INFO)
-                Log.d(TAG, "icon infor url:" + tmpString);
+                Log.d(TAG, "icon infor url:" + urlString);
 
-            Log.w(TAG, "icon infor url string:" + tmpString);
+            Log.w(TAG, "icon infor url string:" + urlString);
 
-            URL url = new URL(tmpString);
+            URL url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             int response_code = connection.getResponseCode();
@@ -211,7 +211,7 @@ public class MoreGames {
      * Maps each remote URL to the file path it would be saved under, keeping app order as map keys
      * 0..n-1.
      */
-    private MoreGamesReultBean parseToReult(MoreGameBean moreGameBean) {
+    private MoreGamesReultBean parseToResult(MoreGameBean moreGameBean) {
         MoreGamesReultBean moreGamesReultBean = new MoreGamesReultBean();
         moreGamesReultBean.defaultAppIconPath = parseUrlToFilePath(moreGameBean.default_app_icon);
         moreGamesReultBean.buttonImagePath = parseUrlToFilePath(moreGameBean.btn_img);
@@ -297,11 +297,11 @@ public class MoreGames {
 
         @Override
         public void run() {
-            File myCaptureFile = new File(parseUrlToFilePath(url));
+            File imageFile = new File(parseUrlToFilePath(url));
             // A file already on disk counts as downloaded, so images are fetched once per file
             // name and never refreshed.
-            if (myCaptureFile.exists()) {
-                downloadCallback(true, myCaptureFile.getAbsolutePath(), tag, index);
+            if (imageFile.exists()) {
+                downloadCallback(true, imageFile.getAbsolutePath(), tag, index);
                 Log.i(TAG, "run: DownloadThread file has been downloaded, return.");
                 return;
             }
@@ -310,14 +310,14 @@ public class MoreGames {
             try {
                 if (url != null || url.length() > 0) {
 
-                    URL apkUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) apkUrl.openConnection();
+                    URL imageUrl = new URL(url);
+                    HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
-                    int errorCode = conn.getResponseCode();
-                    if (errorCode != 200) {
+                    int responseCode = conn.getResponseCode();
+                    if (responseCode != HttpURLConnection.HTTP_OK) {
                         downloadCallback(false, null, tag, index);
-                        Log.w(TAG, "run: DownloadThread exception errorCode : " + errorCode);
+                        Log.w(TAG, "run: DownloadThread exception errorCode : " + responseCode);
                         return;
                     } else {
                         is = conn.getInputStream();
@@ -338,26 +338,25 @@ public class MoreGames {
             try {
                 // The image is decoded and saved again as PNG; the quality value 80 has no effect
                 // on PNG output.
-                Bitmap myCaptureBitmap = BitmapFactory.decodeStream(is);
-                if (myCaptureBitmap == null) {
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                if (bitmap == null) {
                     throw new IOException("not an image: " + url);
                 }
-                BufferedOutputStream bos = null;
-                bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-                myCaptureBitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
+                bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
                 bos.flush();
                 bos.close();
             } catch (IOException e) {
                 // A failed save reports failure only, and removes what was written so that a later
                 // run fetches the file again.
-                myCaptureFile.delete();
+                imageFile.delete();
                 downloadCallback(false, null, tag, index);
                 Log.w(TAG, "run: DownloadThread save file IOException : " + e.getMessage());
                 e.printStackTrace();
                 return;
             }
 
-            downloadCallback(true, myCaptureFile.getAbsolutePath(), tag, index);
+            downloadCallback(true, imageFile.getAbsolutePath(), tag, index);
         }
     }
 
@@ -447,20 +446,19 @@ public class MoreGames {
                     && moreGamesReultBean.IconsPath != null && moreGamesReultBean.IconsPath.size() == moreGameBean.apps.size()) {
 
                 // Stays false for an empty map, so a list with zero apps never notifies.
-                boolean isdownFinish = false;
+                boolean isDownloadFinished = false;
 
                 for (Map.Entry<Integer, String> m : moreGamesReultBean.IconsPath.entrySet()) {
 
-                    String tmpString = m.getValue();
-                    if (TextUtils.isEmpty(tmpString)) {
-                        isdownFinish = false;
+                    if (TextUtils.isEmpty(m.getValue())) {
+                        isDownloadFinished = false;
                         break;
                     } else {
-                        isdownFinish = true;
+                        isDownloadFinished = true;
                     }
                 }
 
-                if (isdownFinish) {
+                if (isDownloadFinished) {
                     noticeUi();
                 }
             }
@@ -571,8 +569,8 @@ public class MoreGames {
             ret_list = new ArrayList<>();
         else {
             ret_list = new ArrayList<>();
-            for (int appsLength = 0; appsLength < moreGamesReultBean.IconsPath.size(); appsLength++)
-                ret_list.add(moreGamesReultBean.IconsPath.get(appsLength));
+            for (int i = 0; i < moreGamesReultBean.IconsPath.size(); i++)
+                ret_list.add(moreGamesReultBean.IconsPath.get(i));
         }
         if(ret_list != null) {
             for(String inner_path : ret_list)
@@ -737,12 +735,12 @@ public class MoreGames {
 
         String ret_val = "";
 
-        ArrayList<String> tmpResult = getIconsPath();
-        if (tmpResult == null || tmpResult.isEmpty()) {
+        ArrayList<String> iconsPath = getIconsPath();
+        if (iconsPath == null || iconsPath.isEmpty()) {
             return ret_val;
         }
 
-        for (String inner_path : tmpResult) {
+        for (String inner_path : iconsPath) {
             ret_val += inner_path + ",";
 
 

@@ -99,6 +99,12 @@ public class MoreGamesTest {
         return moreGames;
     }
 
+    /** Gives late download threads time to end, then runs what they posted to the main looper. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        await(() -> true);
+    }
+
     private static List<String> names(List<String> paths) {
         List<String> names = new ArrayList<>();
         for (String path : paths) {
@@ -118,8 +124,7 @@ public class MoreGamesTest {
         assertTrue(activity.getSharedPreferences("MOREGAME_PICTURE_CONFIG", Context.MODE_PRIVATE)
                 .getString("json", "").contains("Blue Game"));
         assertEquals(ICONS, names(moreGames.getIconsPath()));
-        Thread.sleep(200);
-        await(() -> true);
+        settle();
         assertEquals(1, told.get());
     }
 
@@ -176,21 +181,19 @@ public class MoreGamesTest {
 
         await(() -> moreGames.getIconsPath().size() == 3 && !moreGames.getDefaultAppIconPath().isEmpty()
                 && !moreGames.getButtonImagePath().isEmpty());
-        Thread.sleep(500);
-        await(() -> true);
+        settle();
         assertEquals(0, told.get());
     }
 
     @Test
     public void aListWithoutAppsCrashesNothingAndTellsNoOne() throws Exception {
-        serveCopy("more.json", new String(Files.readAllBytes(new File(TestHost.STUB_DATA, "more.json").toPath()))
+        serveCopy("more.json", Files.readString(new File(TestHost.STUB_DATA, "more.json").toPath())
                 .replace("\"apps\"", "\"games\""));
         MoreGames moreGames = start();
 
         await(() -> !moreGames.getSmallButtonImagePath().isEmpty() && !moreGames.getDefaultAppIconPath().isEmpty()
                 && !moreGames.getButtonImagePath().isEmpty());
-        Thread.sleep(500);
-        await(() -> true);
+        settle();
         assertEquals(0, told.get());
     }
 
@@ -202,8 +205,7 @@ public class MoreGamesTest {
 
         await(() -> moreGames.moreGamesReultBean.IconsPath.size() == 2 && !moreGames.getSmallButtonImagePath().isEmpty()
                 && !moreGames.getDefaultAppIconPath().isEmpty() && !moreGames.getButtonImagePath().isEmpty());
-        Thread.sleep(500);
-        await(() -> true);
+        settle();
         assertEquals(0, told.get());
         assertTrue(moreGames.getIconsPath().isEmpty());
     }
